@@ -346,8 +346,8 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
           graphics.drawImage(bgImage,0,0,20);
 
-          // The same pixel array fills both halves of the 352-wide background; the second draw
-          // begins 8192 entries into the array.
+          // The same pixel array fills both halves of the 352-wide background; the second draw,
+          // at x=0, is mirrored left to right (manipulation 8192).
           directGraphics.drawPixels(pixels[i],true,0,176,176,108,176,100,0,4444);
           directGraphics.drawPixels(pixels[i],true,0,176,0,108,176,100,8192,4444);
         } finally {
@@ -833,12 +833,12 @@ public class Flowboarding extends MIDlet implements CommandListener {
     if(!back&&id!=3) {
       switch(id&0x3FF) {
         case 4:
-          changeScreen(8);
+          changeScreen(popScreen());
           break;
 
         case 5:
           saveBestScore(0);
-          changeScreen(8);
+          changeScreen(popScreen());
           break;
 
         case 6:
@@ -1455,7 +1455,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
                 break;
 
               case 1:
-                currentLevel=levelSet.currentTrack();
+                currentLevel=levelSet.getCurrentTrack();
 
                 int trackLength=currentLevel.length;
                 if(flipped) {
