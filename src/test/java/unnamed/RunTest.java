@@ -53,6 +53,24 @@ public class RunTest {
         }
     }
 
+    /** Holds right, turning the board back one frame a tick. */
+    private void turnBack(int frames) throws Exception {
+        Phone.press(-4);
+        tick(frames);
+        Phone.release(-4);
+    }
+
+    /** Holds up, with a push a tick, while the condition holds. */
+    private void pushWhile(Phone.Condition condition) throws Exception {
+        Phone.press(-1);
+        for (int i = 0; i < 40 && condition.holds(); i++) {
+            // Pushes come at most every 200 ms.
+            Thread.sleep(260);
+            game.tick();
+        }
+        Phone.release(-1);
+    }
+
     /** Ticks while the rider is in the air. */
     private void land() throws Exception {
         for (int i = 0; i < 100 && state() == FLYING; i++) {
@@ -167,21 +185,16 @@ public class RunTest {
         assertFalse("the flat bottom never launches", game.isCrashing());
 
         // Face up the left ramp (frame 2) and push up it.
-        Phone.press(-4);
-        tick(3);
-        Phone.release(-4);
-        Phone.press(-1);
-        for (int i = 0; i < 20 && Phone.field("positionY") > 150; i++) {
-            Thread.sleep(260);
-            game.tick();
-        }
-        Phone.release(-1);
+        turnBack(3);
+        pushWhile(new Phone.Condition() {
+            public boolean holds() throws Exception {
+                return Phone.field("positionY") > 150;
+            }
+        });
         assertFalse(game.isCrashing());
 
         // Turn to frame 14, a launching angle on the left ramp.
-        Phone.press(-4);
-        tick(4);
-        Phone.release(-4);
+        turnBack(4);
         assertEquals(2, game.groundType());
         assertTrue(game.isCrashing());
         for (int i = 0; i < 20 && state() == RIDING; i++) {
@@ -201,15 +214,12 @@ public class RunTest {
     public void aWrongAngleAtTheTopCrashesAndAKeyRestartsAfterTheFall() throws Exception {
         startRun(65);
         pause();
-        Phone.press(-4);
-        tick(3);
-        Phone.release(-4);
-        Phone.press(-1);
-        for (int i = 0; i < 40 && state() == RIDING; i++) {
-            Thread.sleep(260);
-            game.tick();
-        }
-        Phone.release(-1);
+        turnBack(3);
+        pushWhile(new Phone.Condition() {
+            public boolean holds() throws Exception {
+                return state() == RIDING;
+            }
+        });
         assertEquals(CRASHED, state());
 
         Phone.tap(-1);
