@@ -475,7 +475,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
   private int popScreen() {
     int destination=((Integer)screenStack.lastElement()).intValue();
-    screenStack.removeElement(screenStack.lastElement());
+    screenStack.removeElementAt(screenStack.size()-1);
     return destination;
   }
 
@@ -1619,9 +1619,8 @@ public class Flowboarding extends MIDlet implements CommandListener {
       screenX-=3;
       return true;
     } else if(scrollX<-3) {
-      // This moves position by 6 while the view shifts 3, so screenX drops by 3, the same as in
-      // the other branches.
-      positionX-=6;
+      // Position and view both move 3, so screenX stays.
+      positionX-=3;
       scrollX+=3;
       return true;
     } else {
@@ -1826,7 +1825,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
         sp2++;
 
         String restWords;
-        if(sp2+1<rest.length()) {
+        if(sp2<rest.length()) {
           restWords=rest.substring(sp2);
         } else {
           restWords="";
@@ -2285,9 +2284,10 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
   private void loadLanguage(String name)
   {
+    InputStream stream=null;
     try
     {
-      InputStream stream=this.getClass().getResourceAsStream("/"+name+".lng");
+      stream=this.getClass().getResourceAsStream("/"+name+".lng");
 
       byte[] header=new byte[2];
       stream.read(header,0,2);
@@ -2304,6 +2304,15 @@ public class Flowboarding extends MIDlet implements CommandListener {
       }
     } catch (Exception e)
     {
+    } finally
+    {
+      try
+      {
+        if(stream!=null)
+          stream.close();
+      } catch (Exception e)
+      {
+      }
     }
   }
 

@@ -52,7 +52,7 @@ public class Track {
             sprite.setFrame(i);
         } else {
             // Table entries start at data[7] and are 1-based, so entry 1 shows frame 0.
-            sprite.setFrame(data[6 + i] - 1);
+            sprite.setFrame(data[7 + i] - 1);
         }
     }
 

@@ -110,6 +110,11 @@ public class MenuTest {
 
         Phone.release(-7);
         assertEquals(Flowboarding.getText(61), Phone.current().getTitle());
+
+        // Board row 5 shows its frames through its table, whose first entry is frame 0.
+        Phone.choose(17);
+        assertEquals(0, GameHost.midlet.currentLevel.sprite.getFrame());
+        Phone.release(-7);
         Phone.command(8);
         assertEquals(Flowboarding.getText(15), Phone.current().getTitle());
     }
