@@ -16,7 +16,6 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
@@ -109,7 +108,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
   private static Image buffer;
 
-  private static javax.microedition.lcdui.Graphics bufferGraphics;
+  private static Graphics bufferGraphics;
 
   private Sprite resultSprite;
 
@@ -247,7 +246,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
       hudSprite=createSprite(4,1);
       for(int i=0;i<pieceSprites.length;i++) {
-        pieceSprites[i]=createSprite(0+i,1);
+        pieceSprites[i]=createSprite(i,1);
       }
 
     } catch(Exception e) {
@@ -341,7 +340,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
           }
 
           backgrounds[i]=Image.createImage(352,208);
-          javax.microedition.lcdui.Graphics graphics=backgrounds[i].getGraphics();
+          Graphics graphics=backgrounds[i].getGraphics();
           DirectGraphics directGraphics=DirectUtils.getDirectGraphics(graphics);
 
           graphics.drawImage(bgImage,0,0,20);
@@ -636,7 +635,6 @@ public class Flowboarding extends MIDlet implements CommandListener {
   }
 
   private void showScreen(int id) {
-    Display.getDisplay(this);
     GameHost.setCurrent(buildScreen(id));
   }
 
@@ -1172,7 +1170,6 @@ public class Flowboarding extends MIDlet implements CommandListener {
             bufferGraphics.drawString(text,(176-smallFont.stringWidth(text)-10)/2+2,88,Graphics.TOP|Graphics.LEFT);
 
             String scoreText=getText(43)+" "+score;
-            smallFont.stringWidth(scoreText);
             bufferGraphics.drawString(scoreText,(176-smallFont.stringWidth(scoreText))/2,87+16,Graphics.TOP|Graphics.LEFT);
 
             bufferGraphics.setFont(font);
@@ -1406,8 +1403,8 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
                 if(!waiting) {
                   bufferGraphics.drawImage(icons[14],176/2,208/2,3);
-                  (gameCanvas).repaint();
-                  (gameCanvas).serviceRepaints();
+                  gameCanvas.repaint();
+                  gameCanvas.serviceRepaints();
                 }
               }
             }
@@ -1739,7 +1736,6 @@ public class Flowboarding extends MIDlet implements CommandListener {
     }
 
     gameState=2;
-    System.currentTimeMillis();
 
     // Jump length grows with vertical speed: speedY=4 gives 8+2+5 = 15 ticks.
     levelLength=(speedY*2)+(speedY/2)+5;
@@ -1896,8 +1892,8 @@ public class Flowboarding extends MIDlet implements CommandListener {
         playSound(1);
         shown=true;
 
-        (gameCanvas).repaint();
-        (gameCanvas).serviceRepaints();
+        gameCanvas.repaint();
+        gameCanvas.serviceRepaints();
         waiting=false;
         try {
           Thread.sleep(1500);
@@ -1973,8 +1969,6 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
     if(!practiceMode)
       saveScoreIfBetter(score);
-
-    System.currentTimeMillis();
   }
 
   public boolean isCrashing() {
@@ -2336,11 +2330,11 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
     switch(langData[0])
     {
-      case (byte)0:
+      case 0:
         // Every text encoding converts carriage returns to newlines for display.
         return new String(bytes,0,bytes.length).replace('\r','\n');
 
-      case (byte)1:
+      case 1:
         StringBuffer buffer=new StringBuffer(bytes.length/2);
 
         // Pairs are little-endian UTF-16 code units; an odd trailing byte is dropped.
@@ -2351,7 +2345,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
         return buffer.toString().replace('\r','\n');
 
-      case (byte)2:
+      case 2:
         // readUTF expects a 2-byte big-endian length before the data, so one is added to make it
         // read exactly these bytes. It decodes Java's modified UTF-8.
         byte[] framed=new byte[bytes.length+2];

@@ -14,7 +14,7 @@ public class Sprite {
     public int x;
     public int y;
 
-    public Sprite(javax.microedition.lcdui.Image img, int frames) {
+    public Sprite(Image img, int frames) {
         frameCount = frames;
         // Frames are stacked vertically in one image; the height must divide evenly or the last
         // rows are never shown.
@@ -32,13 +32,11 @@ public class Sprite {
     }
 
     public int getX() {
-        final int px = 0;
-        return x - px;
+        return x;
     }
 
     public int getY() {
-        final int py = 0;
-        return y - py;
+        return y;
     }
 
     public void setFrame(int f) {
@@ -48,8 +46,8 @@ public class Sprite {
     }
 
     public void setPosition(int nx, int ny) {
-        x = nx + 0;
-        y = ny + 0;
+        x = nx;
+        y = ny;
         //culling is computed but then disabled.
         if (y > 208 || (y + frameHeight) < 0) {
             culled = true;
