@@ -343,7 +343,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
           Graphics graphics=backgrounds[i].getGraphics();
           DirectGraphics directGraphics=DirectUtils.getDirectGraphics(graphics);
 
-          graphics.drawImage(bgImage,0,0,20);
+          graphics.drawImage(bgImage,0,0,Graphics.TOP|Graphics.LEFT);
 
           // The same pixel array fills both halves of the 352-wide background; the second draw,
           // at x=0, is mirrored left to right (manipulation 8192).
@@ -906,9 +906,9 @@ public class Flowboarding extends MIDlet implements CommandListener {
               decayVelocity();
             }
 
-            // Riding happens only in the band 0x78..0xB4 (120..180). Reaching 120 or above
+            // Riding happens only in the band 120..180. Reaching 120 or above
             // launches a trick or crashes; reaching 180 or more always crashes.
-            if((positionY>0x78)&&(positionY<0xB4)) {
+            if((positionY>120)&&(positionY<180)) {
               if((tick%2)==0)
                 positionY--;
               if((tick%3)==0)
@@ -921,7 +921,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
                 positionY+=(jumpOffsets[frameIndex][1]*speedY)/4;
               }
 
-              if(positionY<=0x78) {
+              if(positionY<=120) {
                 // isCrashing() true here means the landing angle allows a jump, so flight begins;
                 // false means a crash.
                 if(isCrashing()) {
@@ -933,13 +933,13 @@ public class Flowboarding extends MIDlet implements CommandListener {
                 }
                 return;
               }
-            } else if(positionY>=0xB4) {
+            } else if(positionY>=180) {
               stopWheels();
               crash();
               return;
             }
 
-            if(positionY>=0xB4) {
+            if(positionY>=180) {
               stopWheels();
               crash();
               return;
@@ -981,7 +981,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
             wheelBack.setPosition(screenX,positionY);
 
             // The background cycles through its 3 frames every 2 ticks.
-            bufferGraphics.drawImage(backgrounds[(tick/2)%3],scrollX,0,20);
+            bufferGraphics.drawImage(backgrounds[(tick/2)%3],scrollX,0,Graphics.TOP|Graphics.LEFT);
 
             drawNumber(bufferGraphics,score,0,13);
             if(!practiceMode)
@@ -1109,7 +1109,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
             playerSprite.setFrame(poseIndex);
             playerSprite.setPosition(screenX,positionY);
-            bufferGraphics.drawImage(backgrounds[(tick/2)%3],scrollX,0,20);
+            bufferGraphics.drawImage(backgrounds[(tick/2)%3],scrollX,0,Graphics.TOP|Graphics.LEFT);
 
             drawNumber(bufferGraphics,score,0,13);
             if(!practiceMode)
@@ -1155,7 +1155,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
           case 4:
             Font font=bufferGraphics.getFont();
-            Font smallFont=Font.getFont(0,0,Font.SIZE_SMALL);
+            Font smallFont=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
 
             String text=getText(62);
             int textWidth=smallFont.stringWidth(" "+getText(43)+" "+score);
@@ -1192,7 +1192,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
             if((animFrame%2)==0) {
               bufferGraphics.setFont(Font.getDefaultFont());
             } else {
-              bufferGraphics.setFont(Font.getFont(0,Font.STYLE_BOLD,0));
+              bufferGraphics.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_MEDIUM));
             }
             break;
 
@@ -1402,7 +1402,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
                 lastBlinkTime=System.currentTimeMillis();
 
                 if(!waiting) {
-                  bufferGraphics.drawImage(icons[14],176/2,208/2,3);
+                  bufferGraphics.drawImage(icons[14],176/2,208/2,Graphics.HCENTER|Graphics.VCENTER);
                   gameCanvas.repaint();
                   gameCanvas.serviceRepaints();
                 }
@@ -1789,7 +1789,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
           score=20000;
 
         Font font=bufferGraphics.getFont();
-        Font font1=Font.getFont(0,0,Font.SIZE_SMALL);
+        Font font1=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
 
         int maxWidth=0;
 
@@ -1977,11 +1977,11 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
     // Only these rotation frames at each ramp allow a jump: frames 12..14 on the left ramp and
     // 0..2 on the right ramp. Ground type 1 never allows one.
-    if(positionX<155&&frameIndex>0xB&&frameIndex<0xF) {
+    if(positionX<155&&frameIndex>11&&frameIndex<15) {
       return true;
     }
 
-    if(positionX>187&&frameIndex<0x3) {
+    if(positionX>187&&frameIndex<3) {
       return true;
     }
 
@@ -2181,7 +2181,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
     switch(screenId) {
       case 6:
       case 19:
-        graphics.drawImage(buffer,0,0,20);
+        graphics.drawImage(buffer,0,0,Graphics.TOP|Graphics.LEFT);
         break;
 
       // Falls through on purpose: screen 17 clears to black, then draws the logo like 15 and 16.
@@ -2192,7 +2192,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
       case 15:
       case 16:
         if(logo!=null)
-          graphics.drawImage(logo,176/2,208/2,3);
+          graphics.drawImage(logo,176/2,208/2,Graphics.HCENTER|Graphics.VCENTER);
         break;
     }
   }
