@@ -11,14 +11,10 @@ public class GameScreen extends FullCanvas implements Runnable {
     private int mode;
     private long lastFrameTime;
 
-    /**
-     * Arguments are stored crosswise: dataSize becomes the wait time in ms and timeout_flags the
-     * mode bits.
-     */
-    public GameScreen(Flowboarding a, int dataSize, int timeout_flags) {
+    public GameScreen(Flowboarding a, int timeout, int mode) {
         app = a;
-        timeout = dataSize;
-        mode = timeout_flags;
+        this.timeout = timeout;
+        this.mode = mode;
         // Both flags are set before the thread starts so the tick loop runs at once.
         a.pendingExit = true;
         a.waiting = true;
