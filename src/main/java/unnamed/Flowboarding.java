@@ -74,9 +74,9 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
   public static boolean[] settings=new boolean[3];
 
-  public boolean pendingExit;
+  public boolean running;
 
-  public boolean waiting;
+  public boolean ticking;
 
   private byte gameState;
 
@@ -280,8 +280,8 @@ public class Flowboarding extends MIDlet implements CommandListener {
       initialize();
     }
 
-    if(pendingExit) {
-      waiting=true;
+    if(running) {
+      ticking=true;
     } else if(screenId==-1) {
       changeScreen(15);
     }
@@ -418,7 +418,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
   }
 
   public void pauseApp() {
-    waiting=false;
+    ticking=false;
   }
 
   public void destroyApp(boolean unconditional) {
@@ -660,7 +660,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
             startWorker();
         } else {
           currentScreenCode=0;
-          waiting=true;
+          ticking=true;
         }
 
         displayable=gameCanvas;
@@ -780,8 +780,8 @@ public class Flowboarding extends MIDlet implements CommandListener {
         break;
 
       case 19:
-        pendingExit=false;
-        waiting=false;
+        running=false;
+        ticking=false;
 
         playerSprite.setVisible(false);
         hudSprite.setVisible(false);
@@ -1390,7 +1390,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
             // Key -7 leaves the run for screen 18 and pauses the worker.
             if(key==-7) {
-              waiting=false;
+              ticking=false;
               changeScreen(18);
             }
 
@@ -1398,10 +1398,10 @@ public class Flowboarding extends MIDlet implements CommandListener {
               // A 500 ms debounce keeps one press of 0 from toggling pause twice. On pausing, the
               // pause icon is drawn and flushed right away.
               if((System.currentTimeMillis()-lastBlinkTime)>500) {
-                waiting=!waiting;
+                ticking=!ticking;
                 lastBlinkTime=System.currentTimeMillis();
 
-                if(!waiting) {
+                if(!ticking) {
                   bufferGraphics.drawImage(icons[14],176/2,208/2,Graphics.HCENTER|Graphics.VCENTER);
                   gameCanvas.repaint();
                   gameCanvas.serviceRepaints();
@@ -1894,12 +1894,12 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
         gameCanvas.repaint();
         gameCanvas.serviceRepaints();
-        waiting=false;
+        ticking=false;
         try {
           Thread.sleep(1500);
         } catch(Exception e) {
         }
-        waiting=true;
+        ticking=true;
       }
     } catch(Exception e) {
     }
@@ -2101,8 +2101,8 @@ public class Flowboarding extends MIDlet implements CommandListener {
     spriteWorld.remove(hudSprite);
     spriteWorld.remove(resultSprite);
     practiceMode=false;
-    waiting=false;
-    pendingExit=false;
+    ticking=false;
+    running=false;
     gameCanvas=null;
   }
 

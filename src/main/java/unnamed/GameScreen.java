@@ -16,8 +16,8 @@ public class GameScreen extends FullCanvas implements Runnable {
         this.timeout = timeout;
         this.mode = mode;
         // Both flags are set before the thread starts so the tick loop runs at once.
-        a.pendingExit = true;
-        a.waiting = true;
+        a.running = true;
+        a.ticking = true;
         new Thread(this).start();
     }
 
@@ -49,10 +49,10 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     public void run() {
         if ((mode & GameScreen.NEEDS_TICKS) != 0) {
-            // The loop ends only when app.pendingExit is cleared; app.waiting pauses ticks without
-            // ending the loop.
-            while (app.pendingExit) {
-                if (app.waiting) //don't tick unless we're supposed to.
+            // The loop ends only when app.running is cleared; clearing app.ticking pauses ticks
+            // without ending the loop.
+            while (app.running) {
+                if (app.ticking) //don't tick unless we're supposed to.
                 {
                     app.tick();
                     repaint();

@@ -16,14 +16,14 @@ public class TimerThread extends Thread {
 
     public void run() {
         long last = System.currentTimeMillis();
-        while (game.pendingExit) {
+        while (game.running) {
             try {
                 Thread.sleep(PERIOD_MILLIS);
             } catch (InterruptedException e) {
             }
             long now = System.currentTimeMillis();
-            // A paused game (waiting false) keeps its time.
-            if (game.waiting && Flowboarding.subtractTime(game, now - last) < 0) {
+            // A paused game (ticking false) keeps its time.
+            if (game.ticking && Flowboarding.subtractTime(game, now - last) < 0) {
                 return;
             }
             last = now;

@@ -43,7 +43,7 @@ final class Phone {
             Headless.main(new String[] {"--appclassloader", "system", "unnamed.Flowboarding"});
         } else {
             // Ends what the old instance still runs, then lets the host destroy it and start anew.
-            old.pendingExit = false;
+            old.running = false;
             if (!ended(old)) {
                 MIDletBridge.getMIDletAccess(old).destroyApp(true);
             }

@@ -35,7 +35,7 @@ public class RunTest {
     private void pause() throws Exception {
         Thread.sleep(600);
         Phone.tap(Canvas.KEY_NUM0);
-        assertFalse(game.waiting);
+        assertFalse(game.ticking);
         Thread.sleep(200);
     }
 
