@@ -922,9 +922,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
               }
 
               if(positionY<=120) {
-                // isCrashing() true here means the landing angle allows a jump, so flight begins;
-                // false means a crash.
-                if(isCrashing()) {
+                if(canLaunch()) {
                   stopWheels();
                   beginFlight();
                 } else {
@@ -1917,7 +1915,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
     speedY=3;
     positionY=122;
 
-    showPlayer();
+    removePlayer();
     levelSet.clearAll();
 
     // A trick that was chosen but not completed ends in a crash; a jump without any trick simply
@@ -1971,7 +1969,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
       saveScoreIfBetter(score);
   }
 
-  public boolean isCrashing() {
+  public boolean canLaunch() {
     if(groundType()==1)
       return false;
 
@@ -2056,7 +2054,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
     }
   }
 
-  public void showPlayer() {
+  public void removePlayer() {
     // Removes the player from the sprite list; placePlayer() adds it again on the next jump.
     spriteWorld.remove(playerSprite);
   }

@@ -182,7 +182,7 @@ public class RunTest {
         startRun(65);
         pause();
         assertEquals(1, game.groundType());
-        assertFalse("the flat bottom never launches", game.isCrashing());
+        assertFalse("the flat bottom never launches", game.canLaunch());
 
         // Face up the left ramp (frame 2) and push up it.
         turnBack(3);
@@ -191,12 +191,12 @@ public class RunTest {
                 return Phone.field("positionY") > 150;
             }
         });
-        assertFalse(game.isCrashing());
+        assertFalse(game.canLaunch());
 
         // Turn to frame 14, a launching angle on the left ramp.
         turnBack(4);
         assertEquals(2, game.groundType());
-        assertTrue(game.isCrashing());
+        assertTrue(game.canLaunch());
         for (int i = 0; i < 20 && state() == RIDING; i++) {
             game.tick();
         }
