@@ -3,16 +3,16 @@ package unnamed;
 public class Board {
 
     public Track[] tracks;
-    public Sprite cursor;
-    public Sprite target;
+    public Sprite flippedPlayer;
+    public Sprite player;
     private int turn;
     private int limit;
     private int currentTrack;
     public boolean[] marks;
 
     /**
-     * Each row: image id, first lane, second lane or -1, flipped flag, an unused here value, step
-     * value, then frame count (negative = in-order frames) and an optional 1-based frame table.
+     * Each row: image id, first lane, second lane or -1, flipped flag, bonus score, name text id,
+     * then frame count (negative = in-order frames) and an optional 1-based frame table.
      */
     private int[][] trackData = {
             {7, 1, -1, 1, 10, 32, -5},
@@ -38,8 +38,8 @@ public class Board {
         for (int i = 0; i < trackData.length; i++) {
             tracks[i] = new Track(trackData[i]);
         }
-        cursor = Flowboarding.createSprite(6, 5);
-        target = Flowboarding.createSprite(10, 5);
+        flippedPlayer = Flowboarding.createSprite(6, 5);
+        player = Flowboarding.createSprite(10, 5);
     }
 
     public void enableAll() {
@@ -100,11 +100,8 @@ public class Board {
         }
     }
 
-    /**
-     * The parameter indexes tracks, not the turn field.
-     */
-    public int getStep(int turn) {
-        return tracks[turn].data[5];
+    public int getNameId(int track) {
+        return tracks[track].data[5];
     }
 
     public Track selectTrack(int i) {

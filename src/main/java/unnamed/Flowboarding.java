@@ -64,7 +64,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
   private int offsetX;
 
-  private int selectedLevel;
+  private int selectedTrack;
 
   private int highScore;
 
@@ -84,9 +84,9 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
   private int scrollX;
 
-  public Board levelSet;
+  public Board trickBoard;
 
-  public Track currentLevel;
+  public Track currentTrack;
 
   public Sprite extraSprite;
 
@@ -237,7 +237,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
       bufferGraphics=buffer.getGraphics();
       DirectUtils.getDirectGraphics(bufferGraphics);
 
-      levelSet=new Board();
+      trickBoard=new Board();
 
       loadBackgrounds();
 
@@ -376,7 +376,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
   }
 
   private void resetLevel() {
-    levelSet.enableAll();
+    trickBoard.enableAll();
 
     initHud();
     resetPhysics();
@@ -405,9 +405,9 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
     try {
       if(flipped) {
-        playerSprite=levelSet.cursor;
+        playerSprite=trickBoard.flippedPlayer;
       } else {
-        playerSprite=levelSet.target;
+        playerSprite=trickBoard.player;
       }
 
       spriteWorld.add(playerSprite);
@@ -672,13 +672,13 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
       case 11:
         for(int i=0;i<13;i++) {
-          menuList.append(getText(levelSet.getStep(i)),null);
+          menuList.append(getText(trickBoard.getNameId(i)),null);
           listCommandIds.addElement(new Integer(10));
         }
 
-        // The level list is offset by one from selectedLevel, matching the "-1" in handleCommand
+        // The trick list is offset by one from selectedTrack, matching the "-1" in handleCommand
         // case 10.
-        menuList.setSelectedIndex(selectedLevel+1,true);
+        menuList.setSelectedIndex(selectedTrack+1,true);
         break;
 
       case 13:
@@ -712,34 +712,34 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
         frameCount=0;
 
-        currentLevel=levelSet.selectTrack(selectedLevel);
-        currentLevel.sprite.setVisible(true);
-        if(currentLevel.flipped) {
-          playerSprite=levelSet.cursor;
+        currentTrack=trickBoard.selectTrack(selectedTrack);
+        currentTrack.sprite.setVisible(true);
+        if(currentTrack.flipped) {
+          playerSprite=trickBoard.flippedPlayer;
           offsetX=0;
         } else {
-          playerSprite=levelSet.target;
+          playerSprite=trickBoard.player;
           offsetX=-136;
         }
         animTicks=90;
         progressY=100;
         playerSprite.setFrame(0);
-        currentLevel.reset();
+        currentTrack.reset();
 
-        currentLevel.sprite.setPosition(90,progressY);
+        currentTrack.sprite.setPosition(90,progressY);
         playerSprite.setPosition(90,progressY);
         playerSprite.setVisible(true);
 
         hudSprite.setPosition(hudSprite.frameWidth/2,104-hudSprite.frameHeight);
         hudSprite.setVisible(true);
-        pieceSprites[currentLevel.lanes[0]].setVisible(true);
-        if(currentLevel.lanes.length>1) {
-          pieceSprites[currentLevel.lanes[1]]
-              .setPosition(spriteAnchors[currentLevel.lanes[1]][0]+hudSprite.getX()-hudSprite.frameWidth/2+
-                  pieceSprites[currentLevel.lanes[1]].frameWidth/2,
-                  spriteAnchors[currentLevel.lanes[1]][1]+hudSprite.getY()-hudSprite.frameHeight/2+
-                      pieceSprites[currentLevel.lanes[1]].frameHeight/2);
-          pieceSprites[currentLevel.lanes[1]].setVisible(true);
+        pieceSprites[currentTrack.lanes[0]].setVisible(true);
+        if(currentTrack.lanes.length>1) {
+          pieceSprites[currentTrack.lanes[1]]
+              .setPosition(spriteAnchors[currentTrack.lanes[1]][0]+hudSprite.getX()-hudSprite.frameWidth/2+
+                  pieceSprites[currentTrack.lanes[1]].frameWidth/2,
+                  spriteAnchors[currentTrack.lanes[1]][1]+hudSprite.getY()-hudSprite.frameHeight/2+
+                      pieceSprites[currentTrack.lanes[1]].frameHeight/2);
+          pieceSprites[currentTrack.lanes[1]].setVisible(true);
         }
 
         animFrame=0;
@@ -863,7 +863,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
           break;
 
         case 10:
-          selectedLevel=menuList.getSelectedIndex()-1;
+          selectedTrack=menuList.getSelectedIndex()-1;
           changeScreen(19);
           break;
 
@@ -1036,10 +1036,10 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
             // With no trick chosen yet, only the pose advances: poses 0..2 on the way up and 3..4
             // after the midpoint, changing every third tick.
-            if(currentLevel==null) {
+            if(currentTrack==null) {
               if(tick==levelLength/2) {
                 stepCounter=0;
-                hideLevelSprites();
+                hidePieceSprites();
               }
 
               if((tick%3)==0) {
@@ -1065,8 +1065,8 @@ public class Flowboarding extends MIDlet implements CommandListener {
                 stepCounter++;
               }
             } else {
-              if(currentLevel.sprite!=null) {
-                extraSprite=currentLevel.sprite;
+              if(currentTrack.sprite!=null) {
+                extraSprite=currentTrack.sprite;
               }
 
               // A chosen trick plays one step every `spacing` ticks. Step 0 swaps the player for
@@ -1074,23 +1074,23 @@ public class Flowboarding extends MIDlet implements CommandListener {
               if((tick%spacing)==0) {
                 if(stepCounter==0) {
                   playerSprite.setVisible(false);
-                  currentLevel.activate();
-                  currentLevel.attachTo(spriteWorld);
-                  currentLevel.sprite.setVisible(true);
-                } else if((stepCounter>0)&&(stepCounter<currentLevel.length)) {
-                  currentLevel.advance();
-                } else if(stepCounter==currentLevel.length) {
-                  currentLevel.hide();
+                  currentTrack.activate();
+                  currentTrack.attachTo(spriteWorld);
+                  currentTrack.sprite.setVisible(true);
+                } else if((stepCounter>0)&&(stepCounter<currentTrack.length)) {
+                  currentTrack.advance();
+                } else if(stepCounter==currentTrack.length) {
+                  currentTrack.hide();
                   playerSprite.setVisible(true);
                   poseIndex=3;
-                } else if(stepCounter==(currentLevel.length+1)) {
+                } else if(stepCounter==(currentTrack.length+1)) {
                   poseIndex=4;
                 }
                 stepCounter++;
               }
 
-              if(currentLevel.sprite==null) {
-                currentLevel=null;
+              if(currentTrack.sprite==null) {
+                currentTrack=null;
               }
             }
 
@@ -1197,7 +1197,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
           case 2:
             frameCount++;
             animTicks++;
-            if(currentLevel.flipped) {
+            if(currentTrack.flipped) {
               switch(animFrame) {
                 case 0:
                   offsetX-=2;
@@ -1212,7 +1212,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
                   playerSprite.setFrame(playerSprite.getFrameCount()-1);
 
                   if((animTicks%2)==0)
-                    if(!currentLevel.advance()) {
+                    if(!currentTrack.advance()) {
                       animFrame=2;
                     }
                   break;
@@ -1226,7 +1226,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
                     offsetX=0;
                     progressY=100;
                     playerSprite.setFrame(0);
-                    currentLevel.reset();
+                    currentTrack.reset();
                   }
                   break;
               }
@@ -1245,7 +1245,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
                   playerSprite.setFrame(playerSprite.getFrameCount()-1);
 
                   if((animTicks%2)==0)
-                    if(!currentLevel.advance()) {
+                    if(!currentTrack.advance()) {
                       animFrame=2;
                     }
                   break;
@@ -1259,7 +1259,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
                     offsetX=-136;
                     progressY=100;
                     playerSprite.setFrame(0);
-                    currentLevel.reset();
+                    currentTrack.reset();
                   }
                   break;
               }
@@ -1268,8 +1268,8 @@ public class Flowboarding extends MIDlet implements CommandListener {
             if(playerSprite!=null)
               playerSprite.setPosition(90,progressY);
 
-            if(currentLevel!=null&&currentLevel.sprite!=null) {
-              currentLevel.sprite.setPosition(90,progressY);
+            if(currentTrack!=null&&currentTrack.sprite!=null) {
+              currentTrack.sprite.setPosition(90,progressY);
             }
 
             if(animFrame>=Integer.MAX_VALUE)
@@ -1414,7 +1414,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
             if(tick>levelLength/2)
               return;
 
-            if(currentLevel!=null) {
+            if(currentTrack!=null) {
               return;
             }
 
@@ -1444,15 +1444,15 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
             // No match hides the hints; exactly one match fixes the trick; several matches show
             // which pieces can still follow.
-            switch(levelSet.countMatches(lane)) {
+            switch(trickBoard.countMatches(lane)) {
               case 0:
-                hideLevelSprites();
+                hidePieceSprites();
                 break;
 
               case 1:
-                currentLevel=levelSet.getCurrentTrack();
+                currentTrack=trickBoard.getCurrentTrack();
 
-                int trackLength=currentLevel.length;
+                int trackLength=currentTrack.length;
                 if(flipped) {
                   trackLength+=3;
                 } else {
@@ -1467,12 +1467,12 @@ public class Flowboarding extends MIDlet implements CommandListener {
                   spacing++;
 
                 stepCounter=0;
-                hideLevelSprites();
+                hidePieceSprites();
                 break;
 
               default:
 
-                boolean[] marks=levelSet.getMarks();
+                boolean[] marks=trickBoard.getMarks();
                 for(int idx=0;idx<pieceSprites.length;idx++) {
                   pieceSprites[idx].setVisible(marks[idx]);
                 }
@@ -1538,8 +1538,8 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
             // phase 0 expects lanes[0] and phase 1 expects lanes[1]. A one-lane trick goes
             // straight to phase 2. lanes must not be empty.
-            if(lane==currentLevel.lanes[phase==0?0:1]) {
-              if(phase==0&&currentLevel.lanes.length>1) {
+            if(lane==currentTrack.lanes[phase==0?0:1]) {
+              if(phase==0&&currentTrack.lanes.length>1) {
                 phase=1;
               } else {
                 phase=2;
@@ -1741,14 +1741,14 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
     hudSprite.setVisible(true);
 
-    levelSet.choose(flipped);
-    boolean[] marks=levelSet.getMarks();
+    trickBoard.choose(flipped);
+    boolean[] marks=trickBoard.getMarks();
 
     for(int i=0;i<pieceSprites.length;i++) {
       pieceSprites[i].setVisible(marks[i]);
     }
 
-    currentLevel=null;
+    currentTrack=null;
     stepCounter=0;
     lastKey=-99;
     playerSprite.setVisible(true);
@@ -1769,8 +1769,8 @@ public class Flowboarding extends MIDlet implements CommandListener {
     try {
       // A bonus is paid only when the trick finished and the jump ran its full length; stepping
       // out early scores nothing.
-      if(currentLevel!=null&&currentLevel.stepOut(spriteWorld)&&tick==levelLength) {
-        int bonus=currentLevel.data[4];
+      if(currentTrack!=null&&currentTrack.stepOut(spriteWorld)&&tick==levelLength) {
+        int bonus=currentTrack.data[4];
         if(speedY>=4) {
           if(speedY<8) {
             bonus+=speedY;
@@ -1791,7 +1791,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
         int maxWidth=0;
 
-        String message=getText(currentLevel.data[5]);
+        String message=getText(currentTrack.data[5]);
 
         // Word-wrap the message into lines narrower than 80 pixels
         String[] lines=new String[6];
@@ -1916,11 +1916,11 @@ public class Flowboarding extends MIDlet implements CommandListener {
     positionY=122;
 
     removePlayer();
-    levelSet.clearAll();
+    trickBoard.clearAll();
 
     // A trick that was chosen but not completed ends in a crash; a jump without any trick simply
     // resumes riding.
-    if(shown==false&&currentLevel!=null) {
+    if(shown==false&&currentTrack!=null) {
       crash();
     } else {
       resumeGame();
@@ -2026,7 +2026,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
     return 1;
   }
 
-  private void hideLevelSprites() {
+  private void hidePieceSprites() {
     for(int i=0;i<pieceSprites.length;i++) {
       pieceSprites[i].setVisible(false);
     }
@@ -2066,11 +2066,11 @@ public class Flowboarding extends MIDlet implements CommandListener {
   }
 
   public void clearLevel() {
-    if(currentLevel!=null&&spriteWorld!=null) {
-      currentLevel.stepOut(spriteWorld);
+    if(currentTrack!=null&&spriteWorld!=null) {
+      currentTrack.stepOut(spriteWorld);
     }
 
-    currentLevel=null;
+    currentTrack=null;
 
     if(hudSprite!=null) {
       hudSprite.setVisible(false);
@@ -2123,34 +2123,34 @@ public class Flowboarding extends MIDlet implements CommandListener {
             // Intro backgrounds stay on frame 0 until the trick animation (phase 2) starts cycling
             // them.
             bufferGraphics.drawImage(backgrounds[phase==2?(animTicks/2)%3:0],offsetX,208,Graphics.LEFT|Graphics.BOTTOM);
-            if(hudSprite!=null&&currentLevel!=null) {
+            if(hudSprite!=null&&currentTrack!=null) {
               hudSprite.setPosition(77,8);
               hudSprite.paint(bufferGraphics);
-              pieceSprites[currentLevel.lanes[0]]
-                  .setPosition(spriteAnchors[currentLevel.lanes[0]][0],spriteAnchors[currentLevel.lanes[0]][1]);
+              pieceSprites[currentTrack.lanes[0]]
+                  .setPosition(spriteAnchors[currentTrack.lanes[0]][0],spriteAnchors[currentTrack.lanes[0]][1]);
               if(phase==0) {
                 // The piece awaiting input blinks on even frames; pieces already entered stay lit.
                 if((animFrame%2)==0)
-                  pieceSprites[currentLevel.lanes[0]].paint(bufferGraphics);
+                  pieceSprites[currentTrack.lanes[0]].paint(bufferGraphics);
               } else {
-                pieceSprites[currentLevel.lanes[0]].paint(bufferGraphics);
+                pieceSprites[currentTrack.lanes[0]].paint(bufferGraphics);
               }
             }
 
             if(phase!=0)
               bufferGraphics.setFont(Font.getDefaultFont());
 
-            if(currentLevel!=null&&currentLevel.lanes!=null&&currentLevel.lanes.length>1) {
+            if(currentTrack!=null&&currentTrack.lanes!=null&&currentTrack.lanes.length>1) {
               if(hudSprite!=null) {
                 hudSprite.setPosition(77+hudSprite.frameWidth+hudSprite.frameWidth/2,8);
                 hudSprite.paint(bufferGraphics);
-                pieceSprites[currentLevel.lanes[1]]
-                    .setPosition(spriteAnchors[currentLevel.lanes[1]][0]+hudSprite.frameWidth+hudSprite.frameWidth/2,spriteAnchors[currentLevel.lanes[1]][1]);
+                pieceSprites[currentTrack.lanes[1]]
+                    .setPosition(spriteAnchors[currentTrack.lanes[1]][0]+hudSprite.frameWidth+hudSprite.frameWidth/2,spriteAnchors[currentTrack.lanes[1]][1]);
                 if(phase==1) {
                   if((animFrame%2)==0)
-                    pieceSprites[currentLevel.lanes[1]].paint(bufferGraphics);
+                    pieceSprites[currentTrack.lanes[1]].paint(bufferGraphics);
                 } else {
-                  pieceSprites[currentLevel.lanes[1]].paint(bufferGraphics);
+                  pieceSprites[currentTrack.lanes[1]].paint(bufferGraphics);
                 }
               }
               if(phase!=1)
@@ -2158,9 +2158,9 @@ public class Flowboarding extends MIDlet implements CommandListener {
             }
 
             if(phase==2) {
-              if(currentLevel!=null&&currentLevel.sprite!=null) {
+              if(currentTrack!=null&&currentTrack.sprite!=null) {
                 if(animFrame==1) {
-                  currentLevel.sprite.paint(bufferGraphics);
+                  currentTrack.sprite.paint(bufferGraphics);
                 } else {
                   playerSprite.paint(bufferGraphics);
                 }

@@ -96,7 +96,7 @@ public class MenuTest {
 
         // Board row 4: up, then right.
         Phone.choose(31);
-        final Track trick = GameHost.midlet.currentLevel;
+        final Track trick = GameHost.midlet.currentTrack;
         assertEquals(31, trick.data[5]);
         Phone.tap(-4);
         assertEquals("a piece out of order is not taken", 0, Phone.field("phase"));
@@ -113,7 +113,7 @@ public class MenuTest {
 
         // Board row 5 shows its frames through its table, whose first entry is frame 0.
         Phone.choose(17);
-        assertEquals(0, GameHost.midlet.currentLevel.sprite.getFrame());
+        assertEquals(0, GameHost.midlet.currentTrack.sprite.getFrame());
         Phone.release(-7);
         Phone.command(8);
         assertEquals(Flowboarding.getText(15), Phone.current().getTitle());
