@@ -92,11 +92,11 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
   public Sprite fontSprite;
 
-  private int levelLength;
+  private int jumpLength;
 
   private int stepCounter;
 
-  private long lastTickTime;
+  private long lastPushTime;
 
   public int score;
 
@@ -144,7 +144,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
   private int tick;
 
-  private long lastBlinkTime;
+  private long lastPauseTime;
 
   private static final int[][] jumpOffsets=
   { { -1, -2 }, { -2, -2 }, { -2, -1 }, { -2, 0 }, { -2, 1 }, { -2, 2 }, { -1, 2 }, { 0, 2 }, { 1, 2 }, { 2, 2 }, { 2, 1 }, { 2, 0 }, { 2, -1 }, { 2, -2 }, { 1, -2 }, { 0, -2 } };
@@ -207,7 +207,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
     lastKey=-99;
     poseIndex=-1;
     pieceSprites=new Sprite[4];
-    lastBlinkTime=0;
+    lastPauseTime=0;
     System.out.println("Compiled on 04/07/03 16:52:02");
 
     loadLanguage("en");
@@ -1002,11 +1002,11 @@ public class Flowboarding extends MIDlet implements CommandListener {
               }
             }
 
-            // The air arc is split into four parts by levelLength: fast rise, slow rise, slow
-            // fall, fast fall. For example, with levelLength=29: fast rise while tick<10, slow
+            // The air arc is split into four parts by jumpLength: fast rise, slow rise, slow
+            // fall, fast fall. For example, with jumpLength=29: fast rise while tick<10, slow
             // rise at ticks 10..11, slow fall at ticks 17..19, fast fall from tick 20. For short
             // jumps the middle windows can be empty.
-            if(tick<(levelLength/2)-levelLength/7) {
+            if(tick<(jumpLength/2)-jumpLength/7) {
               liftUp();
               if((tick%2)==0)
                 liftUp();
@@ -1014,19 +1014,19 @@ public class Flowboarding extends MIDlet implements CommandListener {
                 liftUp();
             }
 
-            if((tick>=(levelLength/2)-levelLength/7)&&(tick<(levelLength/2)-2)) {
+            if((tick>=(jumpLength/2)-jumpLength/7)&&(tick<(jumpLength/2)-2)) {
               if((tick%2)==0)
                 liftUp();
               liftUp();
             }
 
-            if((tick<=levelLength-levelLength/2+levelLength/7)&&(tick>(levelLength/2)+2)) {
+            if((tick<=jumpLength-jumpLength/2+jumpLength/7)&&(tick>(jumpLength/2)+2)) {
               if((tick%2)==0)
                 sinkDown();
               sinkDown();
             }
 
-            if(tick>levelLength-levelLength/2+levelLength/7) {
+            if(tick>jumpLength-jumpLength/2+jumpLength/7) {
               sinkDown();
               if((tick%2)==0)
                 sinkDown();
@@ -1037,13 +1037,13 @@ public class Flowboarding extends MIDlet implements CommandListener {
             // With no trick chosen yet, only the pose advances: poses 0..2 on the way up and 3..4
             // after the midpoint, changing every third tick.
             if(currentTrack==null) {
-              if(tick==levelLength/2) {
+              if(tick==jumpLength/2) {
                 stepCounter=0;
                 hidePieceSprites();
               }
 
               if((tick%3)==0) {
-                if(tick<levelLength/2) {
+                if(tick<jumpLength/2) {
                   if(stepCounter<2) {
                     if(stepCounter==0) {
                       poseIndex=0;
@@ -1055,7 +1055,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
                   }
                 }
 
-                if(tick>levelLength/2) {
+                if(tick>jumpLength/2) {
                   if(stepCounter<3) {
                     poseIndex=3;
                   } else {
@@ -1094,9 +1094,9 @@ public class Flowboarding extends MIDlet implements CommandListener {
               }
             }
 
-            // A jump ends when tick reaches levelLength even if horizontal travel is still
+            // A jump ends when tick reaches jumpLength even if horizontal travel is still
             // possible.
-            if(tick==levelLength) {
+            if(tick==jumpLength) {
               landJump();
               return;
             }
@@ -1337,10 +1337,10 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
         // Pushing is throttled by ground type: the wait is 50*(5-ground) ms. Ground 4 allows a
         // push every 50 ms, ground 1 every 200 ms.
-        if((System.currentTimeMillis()-lastTickTime)<(50*(5-ground)))
+        if((System.currentTimeMillis()-lastPushTime)<(50*(5-ground)))
           return;
 
-        lastTickTime=System.currentTimeMillis();
+        lastPushTime=System.currentTimeMillis();
         if(speedX<4)
           speedX++;
         if(speedY<7) {
@@ -1357,10 +1357,10 @@ public class Flowboarding extends MIDlet implements CommandListener {
       case -2:
       case Canvas.KEY_NUM8:
         // Braking uses double the push interval: ground 1 waits 400 ms.
-        if((System.currentTimeMillis()-lastTickTime)<(100*(5-groundType())))
+        if((System.currentTimeMillis()-lastPushTime)<(100*(5-groundType())))
           return;
 
-        lastTickTime=System.currentTimeMillis();
+        lastPushTime=System.currentTimeMillis();
         if(speedY>(-5))
           speedY--;
         if(speedX>-3)
@@ -1395,9 +1395,9 @@ public class Flowboarding extends MIDlet implements CommandListener {
             if(key==Canvas.KEY_NUM0) {
               // A 500 ms debounce keeps one press of 0 from toggling pause twice. On pausing, the
               // pause icon is drawn and flushed right away.
-              if((System.currentTimeMillis()-lastBlinkTime)>500) {
+              if((System.currentTimeMillis()-lastPauseTime)>500) {
                 ticking=!ticking;
-                lastBlinkTime=System.currentTimeMillis();
+                lastPauseTime=System.currentTimeMillis();
 
                 if(!ticking) {
                   bufferGraphics.drawImage(icons[14],176/2,208/2,Graphics.HCENTER|Graphics.VCENTER);
@@ -1411,7 +1411,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
           case 2:
             // Tricks can be chosen only during the rising half of a jump and only once per jump.
-            if(tick>levelLength/2)
+            if(tick>jumpLength/2)
               return;
 
             if(currentTrack!=null) {
@@ -1459,10 +1459,10 @@ public class Flowboarding extends MIDlet implements CommandListener {
                   trackLength++;
                 }
 
-                // Spreads the trick's steps over the jump. For example, levelLength=15 and length
+                // Spreads the trick's steps over the jump. For example, jumpLength=15 and length
                 // 2, not flipped: 15/(3+2) = 3 ticks per step. The minimum is 1, so `% spacing`
                 // never divides by zero.
-                spacing=levelLength/(trackLength+2);
+                spacing=jumpLength/(trackLength+2);
                 if(spacing==0)
                   spacing++;
 
@@ -1705,7 +1705,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
     wheelBack.setVisible(false);
     wheelFront.setFrame(frameIndex);
     wheelBack.setFrame(frameIndex);
-    lastTickTime=System.currentTimeMillis();
+    lastPushTime=System.currentTimeMillis();
   }
 
   private void stopWheels() {
@@ -1714,7 +1714,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
   }
 
   public void beginFlight() {
-    // Flight always gets at least speedY 1, so levelLength is at least 7.
+    // Flight always gets at least speedY 1, so jumpLength is at least 7.
     if(speedY<2)
       speedY=1;
     // Facing is set only outside the middle section 155..187; inside it the previous direction is
@@ -1736,7 +1736,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
     gameState=2;
 
     // Jump length grows with vertical speed: speedY=4 gives 8+2+5 = 15 ticks.
-    levelLength=(speedY*2)+(speedY/2)+5;
+    jumpLength=(speedY*2)+(speedY/2)+5;
     tick=0;
 
     hudSprite.setVisible(true);
@@ -1769,7 +1769,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
     try {
       // A bonus is paid only when the trick finished and the jump ran its full length; stepping
       // out early scores nothing.
-      if(currentTrack!=null&&currentTrack.stepOut(spriteWorld)&&tick==levelLength) {
+      if(currentTrack!=null&&currentTrack.stepOut(spriteWorld)&&tick==jumpLength) {
         int bonus=currentTrack.data[4];
         if(speedY>=4) {
           if(speedY<8) {
