@@ -1787,7 +1787,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
           score=20000;
 
         Font font=bufferGraphics.getFont();
-        Font font1=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
+        Font smallFont=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
 
         int maxWidth=0;
 
@@ -1826,13 +1826,13 @@ public class Flowboarding extends MIDlet implements CommandListener {
         }
 
         while(word.length()>0) {
-          if(font1.stringWidth(line+" "+word)<80) {
+          if(smallFont.stringWidth(line+" "+word)<80) {
             line+=" "+word;
           } else {
             lines[lineCount]=line;
             lineCount++;
 
-            int lineWidth=font1.stringWidth(line);
+            int lineWidth=smallFont.stringWidth(line);
             if(lineWidth> maxWidth)
               maxWidth=lineWidth;
 
@@ -1853,26 +1853,26 @@ public class Flowboarding extends MIDlet implements CommandListener {
           }
         }
 
-        int lineWidth=font1.stringWidth(line);
+        int lineWidth=smallFont.stringWidth(line);
         if(lineWidth> maxWidth)
           maxWidth=lineWidth;
 
         lines[lineCount]=line;
         lineCount++;
 
-        String levelLine=getText(43)+" "+bonus;
-        int levelWidth=font1.stringWidth(levelLine);
+        String scoreLine=getText(43)+" "+bonus;
+        int scoreWidth=smallFont.stringWidth(scoreLine);
 
-        if(levelWidth> maxWidth)
-          maxWidth=levelWidth;
+        if(scoreWidth> maxWidth)
+          maxWidth=scoreWidth;
 
-        lines[lineCount]=levelLine;
+        lines[lineCount]=scoreLine;
         lineCount++;
 
-        int blockHeight=(font1.getHeight()+2)*lineCount;
+        int blockHeight=(smallFont.getHeight()+2)*lineCount;
         blockHeight+=2;
 
-        bufferGraphics.setFont(font1);
+        bufferGraphics.setFont(smallFont);
 
         bufferGraphics.setColor(0xFFFFFF);
         bufferGraphics.fillRoundRect((176-maxWidth)/2-5,(208-blockHeight-5)/2,maxWidth+11,blockHeight+2,10,10);
@@ -1881,7 +1881,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
         bufferGraphics.drawRoundRect((176-maxWidth)/2-6,(208-blockHeight-5)/2-1,maxWidth+12,blockHeight+3,10,10);
 
         for(int li=0;li<lineCount;li++) {
-          bufferGraphics.drawString(lines[li],88,(208-blockHeight)/2+li*(font1.getHeight()+2),
+          bufferGraphics.drawString(lines[li],88,(208-blockHeight)/2+li*(smallFont.getHeight()+2),
               Graphics.HCENTER|Graphics.TOP);
         }
 
