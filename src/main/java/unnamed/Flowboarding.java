@@ -42,7 +42,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
   private Vector listCommandIds;
 
-  private Vector commandMap;
+  private Vector savedSelections;
 
   private Vector screenStack;
 
@@ -217,7 +217,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
     screenId=-1;
     screenStack=new Vector();
-    commandMap=new Vector();
+    savedSelections=new Vector();
     fieldValues=new String[3];
 
     icons=new Image[25];
@@ -438,34 +438,34 @@ public class Flowboarding extends MIDlet implements CommandListener {
     }
   }
 
-  private int findCommandIndex(int id) {
-    for(int idx=0;idx<commandMap.size();idx++) {
-      if((((Integer)commandMap.elementAt(idx)).intValue()>>>8)==id)
+  private int findSavedSelection(int id) {
+    for(int idx=0;idx<savedSelections.size();idx++) {
+      if((((Integer)savedSelections.elementAt(idx)).intValue()>>>8)==id)
         return idx;
     }
     return -1;
   }
 
-  private void putCommandValue(int id,int value) {
+  private void saveSelection(int id,int value) {
     // The value occupies the low 8 bits and the id sits above them, so values must stay within
     // 0..255 or they spill into the id.
     int packed=value|(id<<8);
-    int idx=findCommandIndex(id);
+    int idx=findSavedSelection(id);
 
     if(idx==-1)
-      commandMap.addElement(new Integer(packed));
+      savedSelections.addElement(new Integer(packed));
     else
-      commandMap.setElementAt(new Integer(packed),idx);
+      savedSelections.setElementAt(new Integer(packed),idx);
   }
 
-  private int getCommandValue(int id) {
-    int idx=findCommandIndex(id);
+  private int getSavedSelection(int id) {
+    int idx=findSavedSelection(id);
 
     if(idx==-1)
       return 0;
 
     // An unseen id reads as 0, which selects the first list item.
-    return ((Integer)commandMap.elementAt(idx)).intValue()&0xFF;
+    return ((Integer)savedSelections.elementAt(idx)).intValue()&0xFF;
   }
 
   public void pushScreen(int screen) {
@@ -620,7 +620,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
     // For implicit lists, restores the last selection saved by leaveScreen(), clamped to the last
     // item when the list is shorter.
     if((displayable instanceof List) && ((currentScreenCode>>4)&0xF)==1) {
-      int value=getCommandValue(id);
+      int value=getSavedSelection(id);
       if(value>=menuList.size())
         value=menuList.size()-1;
 
@@ -805,7 +805,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
       case 2:
         if(((currentScreenCode>>4)&0xF)==1) {
-          putCommandValue(screenId,menuList.getSelectedIndex());
+          saveSelection(screenId,menuList.getSelectedIndex());
         }
 
         menuList=null;
@@ -878,7 +878,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
     // A back or id-3 command clears this screen's remembered selection and returns to the screen
     // on top of the stack. The stack must not be empty here.
-    putCommandValue(screenId,0);
+    saveSelection(screenId,0);
     // Clears the list-type bits so leaveScreen() does not store the selection again after it was
     // just reset.
     currentScreenCode&=~0xF0;
