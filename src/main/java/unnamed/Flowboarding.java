@@ -146,7 +146,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
   private long lastPauseTime;
 
-  private static final int[][] jumpOffsets=
+  private static final int[][] frameDirections=
   { { -1, -2 }, { -2, -2 }, { -2, -1 }, { -2, 0 }, { -2, 1 }, { -2, 2 }, { -1, 2 }, { 0, 2 }, { 1, 2 }, { 2, 2 }, { 2, 1 }, { 2, 0 }, { 2, -1 }, { 2, -2 }, { 1, -2 }, { 0, -2 } };
 
   private static final int[][] hitBoxes=
@@ -912,13 +912,13 @@ public class Flowboarding extends MIDlet implements CommandListener {
               if((tick%2)==0)
                 positionY--;
               if((tick%3)==0)
-                positionY+=jumpOffsets[frameIndex][1];
+                positionY+=frameDirections[frameIndex][1];
               // Upward and downward pushes scale differently: a negative product moves by about a
               // third, a positive one by a quarter. For example, -6 moves -2 and 8 moves +2.
-              if((jumpOffsets[frameIndex][1]*speedY)<0) {
-                positionY+=roundedThird(jumpOffsets[frameIndex][1]*speedY);
+              if((frameDirections[frameIndex][1]*speedY)<0) {
+                positionY+=roundedThird(frameDirections[frameIndex][1]*speedY);
               } else {
-                positionY+=(jumpOffsets[frameIndex][1]*speedY)/4;
+                positionY+=(frameDirections[frameIndex][1]*speedY)/4;
               }
 
               if(positionY<=120) {
@@ -944,7 +944,7 @@ public class Flowboarding extends MIDlet implements CommandListener {
             }
 
             if(speedX>=0) {
-              int rounded=roundedThird(speedX*jumpOffsets[frameIndex][0]);
+              int rounded=roundedThird(speedX*frameDirections[frameIndex][0]);
               if(rounded<0) {
                 for(int i=0;i<(-rounded);i++)
                   moveLeft();
@@ -956,12 +956,12 @@ public class Flowboarding extends MIDlet implements CommandListener {
             }
 
             if(((tick%3)==0)&&(speedY>=0)) {
-              if(jumpOffsets[frameIndex][0]<0) {
-                for(int i=0;i<(-jumpOffsets[frameIndex][0]);i++)
+              if(frameDirections[frameIndex][0]<0) {
+                for(int i=0;i<(-frameDirections[frameIndex][0]);i++)
                   moveLeft();
               }
-              if(jumpOffsets[frameIndex][0]>0) {
-                for(int i=0;i<jumpOffsets[frameIndex][0];i++)
+              if(frameDirections[frameIndex][0]>0) {
+                for(int i=0;i<frameDirections[frameIndex][0];i++)
                   moveRight();
               }
             }
