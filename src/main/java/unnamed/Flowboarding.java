@@ -423,7 +423,6 @@ public class Flowboarding extends MIDlet implements CommandListener {
 
   public void destroyApp(boolean unconditional) {
     GameHost.shutdown(4);
-    GameHost.shutdown(4);
   }
 
   public void commandAction(Command command,Displayable displayable) {
